@@ -7,7 +7,11 @@ import static standin.FormEngineExample.NAMES;
 
 import com.newgen.omniforms.FormReference;
 import com.newgen.omniforms.context.FormContext;
+import com.sun.net.httpserver.HttpServer;
+import java.awt.Color;
+import java.util.Properties;
 import org.junit.Test;
+import standin.SmsGateway;
 
 public class QuariLiaTest {
 
@@ -17,6 +21,15 @@ public class QuariLiaTest {
         FormReference form = FormContext.open("EXT_OTP", processInstanceId, "OTP Test").getFormReference();
         form.setNGValue("MobileNo", mobile);
         return form;
+    }
+
+    void send(String gatewayPassword) throws Exception {
+        HttpServer gateway = SmsGateway.start("otpuser", gatewayPassword);
+        try {
+            quariLia.GenerateSendOTP(NAMES);
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     static boolean otpControlsShown(FormReference form) {
@@ -45,5 +58,56 @@ public class QuariLiaTest {
         assertEquals("Send OTP Error", form.getNGValue("OTPStatus"));
         assertEquals("Resend OTP", form.getCaption("btnSendOTP"));
         assertFalse(otpControlsShown(form));
+    }
+
+    @Test
+    public void sendStoresTheOTPAndReportsWhetherTheGatewayTookIt() throws Exception {
+        FormReference form = open("WI-send", "9876543210");
+        send("otppassword");
+        assertEquals("OTP Sent Successfully", form.getNGValue("OTPStatus"));
+        String otp = form.getNGValue("OTP");
+        assertTrue(otp.matches("\\d{8}"));
+        Properties queries = OTPMethods.loadParams("OTPProperties");
+        assertEquals(otp, form.getDataFromDataSource(OTPMethods.getQuery(queries.getProperty("Query4"), "OTP", "EXT_OTP", "WI-send")).get(0).get(0));
+        assertTrue(otpControlsShown(form));
+
+        send("wrongpassword");
+        assertEquals("Message Not Sent", form.getNGValue("OTPStatus"));
+        assertEquals(Color.red, form.getColor("OTPStatus"));
+        assertFalse(otpControlsShown(form));
+
+        form.clear("OTPStatus");
+        quariLia.GenerateSendOTP(NAMES);
+        assertEquals("Message Not Sent", form.getNGValue("OTPStatus"));
+    }
+
+    @Test
+    public void verifyAcceptsOnlyTheOTPSentWithinItsValidity() throws Exception {
+        FormReference form = open("WI-verify", "9876543210");
+        quariLia.VerifyOTP(NAMES);
+        assertEquals("OTP Has Expired", form.getNGValue("OTPStatus"));
+
+        send("otppassword");
+        form.setNGValue("txtOTP", "00000000".equals(form.getNGValue("OTP")) ? "11111111" : "00000000");
+        quariLia.VerifyOTP(NAMES);
+        assertEquals("OTP Does Not Match", form.getNGValue("OTPStatus"));
+        assertTrue(otpControlsShown(form));
+
+        form.setNGValue("txtOTP", form.getNGValue("OTP"));
+        quariLia.VerifyOTP(NAMES);
+        assertEquals("OTP Verified Successfully", form.getNGValue("OTPStatus"));
+        assertEquals("", form.getNGValue("txtOTP"));
+        assertFalse(otpControlsShown(form) || form.isVisible("btnSendOTP"));
+
+        Properties queries = OTPMethods.loadParams("OTPProperties");
+        form.saveDataIntoDataSource(OTPMethods.getQuery(queries.getProperty("Query3"), "EXT_OTP", "OTPTime", "2000-01-01 00:00:00", "WI-verify"));
+        form.setNGValue("txtOTP", form.getNGValue("OTP"));
+        quariLia.VerifyOTP(NAMES);
+        assertEquals("OTP Has Expired", form.getNGValue("OTPStatus"));
+    }
+
+    @Test
+    public void getQueryRefusesATemplateWhoseArgumentCountDiffers() {
+        assertEquals("Arguments mismatch", OTPMethods.getQuery("SELECT $1 FROM $2", "OTP"));
     }
 }
