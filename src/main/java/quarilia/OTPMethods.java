@@ -19,8 +19,8 @@ import java.util.ResourceBundle;
 
 public class OTPMethods {
 
-    static String returnmsg = "";
-    static HttpURLConnection connection = null;
+    String returnmsg = "";
+    HttpURLConnection connection = null;
     FormConfig formConfig = FormContext.getCurrentInstance().getFormConfig();
     Logging_OTPRelated objLog = new Logging_OTPRelated();
     Properties queryProperties;
@@ -63,8 +63,9 @@ public class OTPMethods {
 
     public void verifyOTP(ArrayList<String> paramList) {
         FormReference formObject = FormContext.getCurrentInstance().getFormReference();
+        String status = null;
         try {
-            String status = actualVerifyOTP(paramList);
+            status = actualVerifyOTP(paramList);
             if (status == null) {
                 status = "Verify OTP Error";
             }
@@ -84,6 +85,7 @@ public class OTPMethods {
             formObject.clear(paramList.get(4));
         } catch (Exception e) {
             objLog.servicelog("VerifyOTP error :" + e.getMessage());
+            formObject.setNGValue(paramList.get(6), status == null ? "Verify OTP Error" : status);
         }
     }
 
@@ -126,7 +128,7 @@ public class OTPMethods {
             if (dataFromDataSource.isEmpty()) {
                 veifyotpStatus = "OTP Has Expired";
             } else {
-                String storedOTP = formObject.getNGValue(paramList.get(2));
+                String storedOTP = dataFromDataSource.get(0).get(0);
                 if (!storedOTP.equals(OTP)) {
                     veifyotpStatus = "OTP Does Not Match";
                 } else if (storedOTP.equals(OTP)) {
@@ -305,15 +307,16 @@ public class OTPMethods {
             connection.setRequestProperty("Content-length", String.valueOf(query.length()));
             connection.setRequestProperty("Content-Type", "text/xml");
             connection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows 98; DigExt)");
-            DataOutputStream output = new DataOutputStream(connection.getOutputStream());
-            output.writeBytes(query);
-            DataInputStream input = new DataInputStream(connection.getInputStream());
-            int c;
-            for (c = input.read(); c != -1; c = input.read()) {
-                returnmsg += (char) c;
+            try (DataOutputStream output = new DataOutputStream(connection.getOutputStream())) {
+                output.writeBytes(query);
+            }
+            try (DataInputStream input = new DataInputStream(connection.getInputStream())) {
+                int c;
+                for (c = input.read(); c != -1; c = input.read()) {
+                    returnmsg += (char) c;
+                }
             }
             objLog.servicelog("returnmsg:  :" + returnmsg);
-            input.close();
         } catch (IOException ex) {
             objLog.servicelog("sendSMS error :" + ex.getMessage());
         }

@@ -88,12 +88,15 @@ public class QuariLiaTest {
         assertEquals("OTP Has Expired", form.getNGValue("OTPStatus"));
 
         send("otppassword");
-        form.setNGValue("txtOTP", "00000000".equals(form.getNGValue("OTP")) ? "11111111" : "00000000");
+        String otp = form.getNGValue("OTP");
+        String edited = "00000000".equals(otp) ? "11111111" : "00000000";
+        form.setNGValue("OTP", edited);
+        form.setNGValue("txtOTP", edited);
         quariLia.VerifyOTP(NAMES);
         assertEquals("OTP Does Not Match", form.getNGValue("OTPStatus"));
         assertTrue(otpControlsShown(form));
 
-        form.setNGValue("txtOTP", form.getNGValue("OTP"));
+        form.setNGValue("txtOTP", otp);
         quariLia.VerifyOTP(NAMES);
         assertEquals("OTP Verified Successfully", form.getNGValue("OTPStatus"));
         assertEquals("", form.getNGValue("txtOTP"));
@@ -101,7 +104,7 @@ public class QuariLiaTest {
 
         Properties queries = OTPMethods.loadParams("OTPProperties");
         form.saveDataIntoDataSource(OTPMethods.getQuery(queries.getProperty("Query3"), "EXT_OTP", "OTPTime", "2000-01-01 00:00:00", "WI-verify"));
-        form.setNGValue("txtOTP", form.getNGValue("OTP"));
+        form.setNGValue("txtOTP", otp);
         quariLia.VerifyOTP(NAMES);
         assertEquals("OTP Has Expired", form.getNGValue("OTPStatus"));
     }
