@@ -119,28 +119,28 @@ public class OTPMethods {
 
     public String actualVerifyOTP(ArrayList<String> paramList) throws Exception {
         FormReference formObject = FormContext.getCurrentInstance().getFormReference();
-        String veifyotpStatus = "Verify OTP Error";
+        String verifyotpStatus = "Verify OTP Error";
         try {
             String OTP = formObject.getNGValue(paramList.get(4));// otp field in the form
             String query = getQuery(queryProperties.getProperty("Query2"), new String[]{paramList.get(2), paramList.get(0), paramList.get(3),processinstanceid});
             objLog.servicelog("sp code query for VerifyOTP = >>> " + query);
             List<List<String>> dataFromDataSource = formObject.getDataFromDataSource(query);
             if (dataFromDataSource.isEmpty()) {
-                veifyotpStatus = "OTP Has Expired";
+                verifyotpStatus = "OTP Has Expired";
             } else {
                 String storedOTP = dataFromDataSource.get(0).get(0);
                 if (!storedOTP.equals(OTP)) {
-                    veifyotpStatus = "OTP Does Not Match";
+                    verifyotpStatus = "OTP Does Not Match";
                 } else if (storedOTP.equals(OTP)) {
-                    veifyotpStatus = "OTP Verified Successfully";
+                    verifyotpStatus = "OTP Verified Successfully";
                 }
             }
-            objLog.servicelog("verifyotpStatus :" + veifyotpStatus);
+            objLog.servicelog("verifyotpStatus :" + verifyotpStatus);
         } catch (Exception ex) {
             objLog.servicelog("Exception in sp code VerifyOTP--------- " + ex.getMessage());
             return "Verify OTP Error :" + ex.getMessage();
         }
-        return veifyotpStatus;
+        return verifyotpStatus;
     }
 
     public void setLabelWhenBlank(ArrayList<String> paramList){
@@ -253,14 +253,11 @@ public class OTPMethods {
     
     static String generateOTP(int len)    {
         String numbers = "0123456789";
-        SecureRandom rndm_method = new SecureRandom();
-        char[] otp1 = new char[len];
+        SecureRandom random = new SecureRandom();
         String otp = "";
         for (int i = 0; i < len; i++)
         {
-            otp1[i] =
-             numbers.charAt(rndm_method.nextInt(numbers.length()));
-            otp = otp+otp1[i];
+            otp = otp + numbers.charAt(random.nextInt(numbers.length()));
         }
         return otp;
     }
