@@ -131,7 +131,7 @@ public class OTPMethods {
                 String storedOTP = dataFromDataSource.get(0).get(0);
                 if (!storedOTP.equals(OTP)) {
                     verifyotpStatus = "OTP Does Not Match";
-                } else if (storedOTP.equals(OTP)) {
+                } else {
                     verifyotpStatus = "OTP Verified Successfully";
                 }
             }
@@ -268,7 +268,7 @@ public class OTPMethods {
             HttpURLConnection connection = sendSMS(mobileNo, message);
             int res = connection.getResponseCode();
             objLog.servicelog("res :" + res);
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 objLog.servicelog("sms return values " + returnmsg);
                 if (returnmsg.contains("<return>S</return>")) {
                     objLog.servicelog("message sent");
@@ -298,7 +298,7 @@ public class OTPMethods {
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
-            connection.setFollowRedirects(true);
+            HttpURLConnection.setFollowRedirects(true);
             String query = getQuery(queryProperties.getProperty("smsqueryParam"), new String[]{mobileNo, message, queryProperties.getProperty("ioclsmsusername"), queryProperties.getProperty("ioclsmspassword")});
             objLog.servicelog("sendSMS: query prepared");
             connection.setRequestProperty("Content-length", String.valueOf(query.length()));
@@ -308,8 +308,7 @@ public class OTPMethods {
                 output.writeBytes(query);
             }
             try (DataInputStream input = new DataInputStream(connection.getInputStream())) {
-                int c;
-                for (c = input.read(); c != -1; c = input.read()) {
+                for (int c = input.read(); c != -1; c = input.read()) {
                     returnmsg += (char) c;
                 }
             }
@@ -336,7 +335,6 @@ public class OTPMethods {
             temp.replace(temp.indexOf("$" + count), temp.indexOf("$" + count) + ("$" + count).length(), arg);
             count++;
         }
-        query = temp.toString();
-        return query;
+        return temp.toString();
     }
 }
